@@ -426,19 +426,22 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 
 		// Allows state loss so the commit does not throw if state was already saved.
 		fragmentTransaction.commitAllowingStateLoss();
+
+		// Opened from a notification through the splash, the extras are handled as a new intent.
+		onNewIntent(getIntent());
 	}
 
 	public void loadImagenMeteorologo() {
 
 		try {
 
-			ImageLoader.getInstance().loadImage(this,
+			ImageLoader.getInstance().loadImage(
 					Constants.RUTA_METEOROLOGO, new ImageLoadingListener() {
 
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
-						public void onLoadingFailed(FailReason arg0) {
+						public void onLoadingFailed(String imageUri, View view, FailReason arg0) {
 
 							// Fall back to a random bundled picture
 							Random ran = new Random();
@@ -457,12 +460,12 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 										.setImageResource(R.drawable.sobre_tumeteo_nuria);
 						}
 
-						public void onLoadingComplete(Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 							mImagenMeteorologo.setImageBitmap(bitmap);
 
 						}
 
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 		} catch (Exception e) {
@@ -530,6 +533,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 		FlurryAgent.logEvent("Inicia");
 		
 		bindService(new Intent(this, TumeteoService.class), mConnection, Context.BIND_AUTO_CREATE);
+
+		requestLocationUpdates();
 	}
 
 	@Override
@@ -547,6 +552,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 		FlurryAgent.onEndSession(this);
 		
 		lastLocationFinder.cancel();
+
+		disableLocationUpdates();
 		
 		// Pairs with bindService in onResume. Each resume binds once and each pause unbinds once.
 		unbindService(mConnection);

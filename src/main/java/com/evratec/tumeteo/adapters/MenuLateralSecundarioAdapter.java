@@ -120,17 +120,15 @@ public class MenuLateralSecundarioAdapter extends BaseAdapter {
 					mUnidad = res.getString(R.string.minutes);
 					mCantidad = res.getString(R.string.tiempo_en_vivo_hace) + " " + mSeconds/60 + " ";
 				} else {
-					// Exactly 3600 s skips this branch and shows 3600/4800 + 1 = 1 hour; 4800 s
-					// shows 1 hour here.
-					if(mSeconds > 3600 && mSeconds <= 4800) {
+					// From 3600 s up to 7199 s the age is 1 hour.
+					if(mSeconds < 7200) {
 						mUnidad = res.getString(R.string.hora);
 						mCantidad = res.getString(R.string.tiempo_en_vivo_hace) + " 1 ";
 					} else {
 						if(mSeconds < 86400) {
 							mUnidad = res.getString(R.string.horas);
-							// Hours are counted in blocks of 4800 s plus one: 7200 s gives 2,
-							// 10000 s gives 3.
-							mCantidad = res.getString(R.string.tiempo_en_vivo_hace) + " " + (mSeconds/4800 + 1) + " ";
+							// Whole hours, truncated: 7200 s gives 2, 18000 s gives 5.
+							mCantidad = res.getString(R.string.tiempo_en_vivo_hace) + " " + (mSeconds/3600) + " ";
 						} else {
 							// Whole days, truncated: 90000 s gives 1 day, 200000 s gives 2 days.
 							int dias = (int)(mSeconds/86400);

@@ -227,19 +227,19 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 
 	private void showNextImage(final Tweet mTweet) {
 		try {
-			ImageLoader.getInstance().loadImage(activity, mTweet.getImg(),
+			ImageLoader.getInstance().loadImage(mTweet.getImg(),
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason reason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
 							// The callback can arrive after the fragment is detached, when
 							// resources and views can no longer be used.
@@ -293,7 +293,7 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});

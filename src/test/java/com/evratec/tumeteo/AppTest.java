@@ -1,0 +1,142 @@
+package com.evratec.tumeteo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.evratec.tumeteo.downloader.DownloaderHelper;
+import com.evratec.tumeteo.services.TumeteoService;
+import com.evratec.tumeteo.stubs.StubServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Serves a copy of stubs/data, its sample dates moved to today, on port 80 (the hosts file in
+ * surefire's argLine points the app's host names here), and plays Android's part where
+ * Robolectric needs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static StubServer sServer;
+	protected static File sData;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (sServer != null)
+			return;
+		sData = Files.createTempDirectory("tumeteo").toFile();
+		Path from = Paths.get("stubs/data");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = sData.toPath().resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(to);
+				else if (p.toString().endsWith(".png"))
+					Files.copy(p, to);
+				else
+					Files.write(to, moveDates(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		Path historico = sData.toPath().resolve("weather-01");
+		Files.copy(historico.resolve("ESMAD2800000028035D_1216.json"),
+				historico.resolve("ESMAD2800000028035D_" + day(0, "MMdd") + ".json"));
+		sServer = StubServer.start(sData, 80);
+	}
+
+	/** The sample's dates start on 2026-12-16: day i becomes today + i. */
+	private static String moveDates(String text) {
+		for (int i = 6; i >= 0; i--)
+			text = text.replace("2026-12-" + (16 + i), day(i, "yyyy-MM-dd"));
+		return text;
+	}
+
+	protected static String day(int offset, String format) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, offset);
+		return new SimpleDateFormat(format).format(c.getTime());
+	}
+
+	@Before
+	public void resetProcessState() {
+		// Classes stay loaded from test to test, the Application does not.
+		ReflectionHelpers.setStaticField(DownloaderHelper.class, "mApp", null);
+		ReflectionHelpers.setStaticField(NetworkStateReceiver.class, "mApp", null);
+		Constants.DEVICE_HASH = null;
+	}
+
+	protected static TuMeteoApp app() {
+		return (TuMeteoApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, background threads doing their part. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** What Android does when the app binds TumeteoService: create it and hand its binder. */
+	protected static TumeteoService bindableService() {
+		TumeteoService service = Robolectric.buildService(TumeteoService.class).create().get();
+		shadowOf((Application) app()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), TumeteoService.class), service.onBind(null));
+		return service;
+	}
+
+	protected static void setLocation(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		l.setAccuracy(10);
+		shadowOf((LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** Launches the splash as the launcher does and follows the app to the activity it opens. */
+	protected static Intent startFromSplash(Intent launch) throws Exception {
+		bindableService();
+		Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		final Application a = app();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(a).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	protected static MainFragmentActivity startMain() throws Exception {
+		Intent main = startFromSplash(new Intent(app(), SplashActivity.class));
+		return Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+	}
+}
