@@ -368,8 +368,8 @@ public class TuMeteoApp extends Application {
 		distanceUnit = prefs.getInt("distanceUnit", 1);
 		
 		silence = prefs.getInt("silenceOnOff", 0);
-		startTime= prefs.getString("silenceStartTime", ""); 
-		endTime = prefs.getString("silenceEndTime", ""); 
+		startTime= prefs.getString("silenceStartTime", null); 
+		endTime = prefs.getString("silenceEndTime", null); 
 	}
 	
 	/**

@@ -3,16 +3,22 @@ package com.evratec.tumeteo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evratec.tumeteo.database.DatabaseHelper;
 import com.evratec.tumeteo.downloader.DownloaderHelper;
 import com.evratec.tumeteo.services.TumeteoService;
 import com.evratec.tumeteo.stubs.StubServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -85,6 +92,13 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(DownloaderHelper.class, "mApp", null);
 		ReflectionHelpers.setStaticField(NetworkStateReceiver.class, "mApp", null);
 		Constants.DEVICE_HASH = null;
+		// ORMLite keeps one helper per process: each test's application gets its own database.
+		ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
+		ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);
+		app().setDbHelper(OpenHelperManager.getHelper(app(), DatabaseHelper.class));
+		// nineoldandroids keeps its animation handler, bound to the last test's main looper.
+		for (String animations : new String[] { "sAnimationHandler", "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims" })
+			ReflectionHelpers.<ThreadLocal<?>> getStaticField(ValueAnimator.class, animations).remove();
 	}
 
 	protected static TuMeteoApp app() {
@@ -133,6 +147,40 @@ public abstract class AppTest {
 			}
 		});
 		return next[0];
+	}
+
+	/** The next service started with this class, as Android would run it; null when none is. */
+	protected static Intent nextStartedService(Class<?> service) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		do {
+			started = shadowOf(app()).getNextStartedService();
+		} while (started != null && !started.getComponent().getClassName().equals(service.getName()));
+		return started;
+	}
+
+	/** Writes a served file and gives back what it held. */
+	protected static String serve(String path, String content) throws Exception {
+		Path p = sData.toPath().resolve(path);
+		String old = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+		Files.write(p, content.getBytes(StandardCharsets.UTF_8));
+		return old;
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Opens the left menu with the action bar's home button and taps an entry. */
+	protected static void openMenuEntry(MainFragmentActivity activity, int position) {
+		activity.findViewById(R.id.home_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) activity.findViewById(R.id.menu_lateral)).performItemClick(position);
+		idleFor(200);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static MainFragmentActivity startMain() throws Exception {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * Chosen by PlatformSpecificImplementationFactory when GPSConstants.SUPPORTS_GINGERBREAD is true:
- * the single update is asked by the criteria.
+ * the single update is asked as one.
  */
 public class GingerbreadLastLocationFinder extends LegacyLastLocationFinder {
 
@@ -15,6 +15,8 @@ public class GingerbreadLastLocationFinder extends LegacyLastLocationFinder {
 
 	@Override
 	protected void requestSingleUpdate() {
-		locationManager.requestSingleUpdate(criteria, singleUpdateListener, Looper.getMainLooper());
+		String provider = locationManager.getBestProvider(criteria, true);
+		if (provider != null)
+			locationManager.requestSingleUpdate(provider, singleUpdateListener, Looper.getMainLooper());
 	}
 }
