@@ -23,21 +23,19 @@ public class StartTest extends AppTest {
 	@Test
 	public void startShowsMainScreenWithConfigurationAndDeviceHash() throws Exception {
 		setLocation(40.42, -3.70);
-		MainFragmentActivity activity = startMain();
+		final MainFragmentActivity activity = startMain();
 
 		assertEquals(3, app().getmEstaciones().size());
 		assertNotNull(Constants.DEVICE_HASH);
 		assertTrue(sServer.isRegistered(Constants.DEVICE_HASH));
 		assertEquals(Constants.DEVICE_HASH, app().getSharedPreferences("Constants", 0).getString("deviceHash", null));
 
+		waitFor(() -> ((TextView) activity.findViewById(R.id.autor)).length() > 0);
 		View screen = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collectTexts(screen, texts);
 		System.out.println("Pantalla:\n" + texts);
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/pantalla.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
