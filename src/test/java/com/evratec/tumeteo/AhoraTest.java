@@ -15,19 +15,17 @@ import org.junit.Test;
 public class AhoraTest extends AppTest {
 
 	@Test
-	public void showsTheNearestStationInTheChosenUnits() throws Exception {
-		app().setDefaultTempUnit(app(), 0);
-		app().setDefaultSpeedUnit(app(), 0);
-		app().setDefaultDistanceUnit(app(), 0);
+	public void showsTheWeatherOfTheStationNearestToThePhone() throws Exception {
 		setLocation(40.36, -3.69);
 		final MainFragmentActivity activity = startMain();
 		waitFor(() -> text(activity, R.id.temperatura).length() > 0);
 
-		assertEquals("49,1ºF", text(activity, R.id.temperatura));
-		assertEquals("11.19 mph", text(activity, R.id.viento));
-		assertEquals("2 m", text(activity, R.id.visibilidad));
+		assertEquals("9,5ºC", text(activity, R.id.temperatura));
+		assertEquals("7,0ºC", text(activity, R.id.sensacion_termica));
+		assertEquals("18 km/h", text(activity, R.id.viento));
+		assertEquals("4.2 km", text(activity, R.id.visibilidad));
 		assertEquals("Precipitación 3,6 mm", text(activity, R.id.precipitacion));
-		assertTrue(text(activity, R.id.info_text).contains("a 0 m"));
+		assertTrue(text(activity, R.id.info_text).contains("a 1 km"));
 	}
 
 	@Test
