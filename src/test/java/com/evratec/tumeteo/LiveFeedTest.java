@@ -55,8 +55,7 @@ public class LiveFeedTest extends AppTest {
 	public void pullingTheFeedDownRefreshesItFromTheServer() throws Exception {
 		MainFragmentActivity activity = startMain();
 		app().getDbHelper().getTiempoEnVivoRuntimeDao().deleteBuilder().delete();
-		idleFor(400);
-
+		// The action bar drops a tap that comes within 350 ms of the activity's creation.
 		Thread.sleep(400);
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.tiempo_actual));
 		idleFor(100);

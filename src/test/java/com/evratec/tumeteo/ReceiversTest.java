@@ -2,7 +2,6 @@ package com.evratec.tumeteo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.os.Bundle;
 import com.evratec.tumeteo.gps.GingerbreadLastLocationFinder;
 import com.evratec.tumeteo.gps.ILastLocationFinder;
 import com.evratec.tumeteo.services.TumeteoService;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.nio.file.Files;
 
@@ -30,7 +30,7 @@ public class ReceiversTest extends AppTest {
 
 	@Test
 	public void networkChangeDownloadsConfigurationAndWeatherAgain() throws Exception {
-		app().saveLocationToSavedPreferences(app(), new com.google.android.gms.maps.model.LatLng(40.49, -3.73));
+		app().saveLocationToSavedPreferences(app(), new LatLng(40.49, -3.73));
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
 		waitFor(() -> app().getLastTiempoActual() != null);
 		assertEquals("12.5", app().getLastTiempoActual().getTemperatura());
