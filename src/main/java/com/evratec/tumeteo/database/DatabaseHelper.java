@@ -16,7 +16,7 @@ import java.sql.SQLException;
 
 /**
  * The app's database: current weather, live feed, photos and stations. An upgrade makes the tables
- * anew.
+ * anew. ORMLite's DaoManager caches each DAO.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -25,9 +25,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final Class<?>[] TABLES = new Class<?>[] {
 			TiempoActual.class, TiempoEnVivo.class, Tweet.class, Estacion.class };
-
-	private RuntimeExceptionDao<TiempoEnVivo, Integer> mTiempoEnVivoDao;
-	private RuntimeExceptionDao<Tweet, Integer> mTweetDao;
 
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -58,16 +55,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public RuntimeExceptionDao<TiempoEnVivo, Integer> getTiempoEnVivoRuntimeDao() {
-		if (mTiempoEnVivoDao == null) {
-			mTiempoEnVivoDao = getRuntimeExceptionDao(TiempoEnVivo.class);
-		}
-		return mTiempoEnVivoDao;
+		return getRuntimeExceptionDao(TiempoEnVivo.class);
 	}
 
 	public RuntimeExceptionDao<Tweet, Integer> getRuntimeTweetDao() {
-		if (mTweetDao == null) {
-			mTweetDao = getRuntimeExceptionDao(Tweet.class);
-		}
-		return mTweetDao;
+		return getRuntimeExceptionDao(Tweet.class);
 	}
 }

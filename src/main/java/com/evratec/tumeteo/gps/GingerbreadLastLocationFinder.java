@@ -14,9 +14,7 @@ public class GingerbreadLastLocationFinder extends LegacyLastLocationFinder {
 	}
 
 	@Override
-	protected void requestSingleUpdate() {
-		String provider = locationManager.getBestProvider(criteria, true);
-		if (provider != null)
-			locationManager.requestSingleUpdate(provider, singleUpdateListener, Looper.getMainLooper());
+	protected void requestSingleUpdate(String provider) {
+		locationManager.requestSingleUpdate(provider, singleUpdateListener, Looper.getMainLooper());
 	}
 }

@@ -54,10 +54,14 @@ public class LegacyLastLocationFinder implements ILastLocationFinder {
 		return bestResult;
 	}
 
-	protected void requestSingleUpdate() {
+	private void requestSingleUpdate() {
 		String provider = locationManager.getBestProvider(criteria, true);
 		if (provider != null)
-			locationManager.requestLocationUpdates(provider, 0, 0, singleUpdateListener, Looper.getMainLooper());
+			requestSingleUpdate(provider);
+	}
+
+	protected void requestSingleUpdate(String provider) {
+		locationManager.requestLocationUpdates(provider, 0, 0, singleUpdateListener, Looper.getMainLooper());
 	}
 
 	protected LocationListener singleUpdateListener = new LocationListener() {
