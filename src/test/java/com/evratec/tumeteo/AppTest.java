@@ -138,14 +138,8 @@ public abstract class AppTest {
 	protected static Intent startFromSplash(Intent launch) throws Exception {
 		bindableService();
 		Robolectric.buildActivity(SplashActivity.class, launch).setup();
-		final Application a = app();
 		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
+		waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -159,12 +153,12 @@ public abstract class AppTest {
 		return started;
 	}
 
-	/** Writes a served file and gives back what it held. */
-	protected static String serve(String path, String content) throws Exception {
-		Path p = sData.toPath().resolve(path);
-		String old = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
-		Files.write(p, content.getBytes(StandardCharsets.UTF_8));
-		return old;
+	protected static String served(String path) throws Exception {
+		return new String(Files.readAllBytes(sData.toPath().resolve(path)), StandardCharsets.UTF_8);
+	}
+
+	protected static void serve(String path, String content) throws Exception {
+		Files.write(sData.toPath().resolve(path), content.getBytes(StandardCharsets.UTF_8));
 	}
 
 	protected static void idleFor(long millis) {

@@ -52,7 +52,7 @@ public class DownloaderHelperTest extends AppTest {
 
 	@Test
 	public void encryptedResponseIsReadAsItsPlainJson() throws Exception {
-		String station = serve("weather-01/IMADRIDS50", "");
+		String station = served("weather-01/IMADRIDS50");
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CipherHelper.KEY.getBytes("UTF-8"), "AES"));
 		String encrypted = Base64.encodeToString(cipher.doFinal(station.trim().getBytes("UTF-8")), Base64.NO_WRAP);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -27,9 +26,8 @@ public class HistoricoTest extends AppTest {
 		assertEquals("-3,2", text(activity, R.id.t_min));
 		assertEquals("12,4", text(activity, R.id.lluvia));
 
-		String otherDay = serve("weather-01/ESMAD2800000028035D_1217.json", "");
-		serve("weather-01/ESMAD2800000028035D_1217.json", otherDay);
-		Files.write(sData.toPath().resolve("weather-01/ESMAD2800000028035D_" + day(3, "MMdd") + ".json"), otherDay.getBytes("UTF-8"));
+		String otherDay = served("weather-01/ESMAD2800000028035D_1217.json");
+		serve("weather-01/ESMAD2800000028035D_" + day(3, "MMdd") + ".json", otherDay);
 		Calendar picked = Calendar.getInstance();
 		picked.add(Calendar.DAY_OF_YEAR, 3);
 

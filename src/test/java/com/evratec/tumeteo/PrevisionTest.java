@@ -60,7 +60,7 @@ public class PrevisionTest extends AppTest {
 
 	@Test
 	public void aStaleForecastSaysSoAndIsAskedForAgain() throws Exception {
-		String forecast = serve("weather-01/forecast_ESMAD2800000028035D.json", "");
+		String forecast = served("weather-01/forecast_ESMAD2800000028035D.json");
 		serve("weather-01/forecast_ESMAD2800000028035D.json", forecast.replace(day(0, "yyyy-MM-dd"), day(-1, "yyyy-MM-dd")));
 		try {
 			final MainFragmentActivity activity = startMain();

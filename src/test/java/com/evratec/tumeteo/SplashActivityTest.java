@@ -24,7 +24,7 @@ public class SplashActivityTest extends AppTest {
 
 	@Test
 	public void minimumVersionAboveTheAppsSendsToTheStore() throws Exception {
-		String config = serve("configv2_AND_MAD.json", "");
+		String config = served("configv2_AND_MAD.json");
 		serve("configv2_AND_MAD.json", config.replace("\"min_suport\":\"1.0.0\"", "\"min_suport\":\"1.0.10\""));
 		try {
 			Intent next = startFromSplash(new Intent(app(), SplashActivity.class));
