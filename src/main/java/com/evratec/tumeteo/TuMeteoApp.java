@@ -138,9 +138,6 @@ public class TuMeteoApp extends Application {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		// From here on getInstance() returns null until onCreate runs again, so callers must
-		// handle null.
-		instance = null;
 	}
 	
 	public DatabaseHelper getDbHelper() {

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,19 +46,30 @@ public class DownloaderHelperTest extends AppTest {
 			DownloaderHelper.getInitialConfiguration();
 			assertTrue(app().isOffline());
 			assertEquals("/picsFeedMAD", Constants.URL_TWEET);
+
+			// A body too short to be the configuration is not read with the saved copy.
+			serve("configv2_AND_MAD.json", "{\"version\":{\"number\":\"9.9.9\"}}");
+			Constants.URL_TWEET = null;
+			DownloaderHelper.getInitialConfiguration();
+			assertEquals("/picsFeedMAD", Constants.URL_TWEET);
 		} finally {
-			Files.move(config.resolveSibling("caido"), config);
+			Files.move(config.resolveSibling("caido"), config, StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 
 	@Test
-	public void encryptedResponseIsReadAsItsPlainJson() throws Exception {
+	public void encryptedResponseIsReadAsItsPlainJsonAndSavedForWhenABodyFallsShort() throws Exception {
 		String station = served("weather-01/IMADRIDS50");
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CipherHelper.KEY.getBytes("UTF-8"), "AES"));
 		String encrypted = Base64.encodeToString(cipher.doFinal(station.trim().getBytes("UTF-8")), Base64.NO_WRAP);
 		serve("weather-01/IMADRIDS50", encrypted);
 		try {
+			DownloaderHelper.actualiceCurrentWeather(new Estacion(new JSONObject("{\"id\":\"IMADRIDS50\"}")));
+			assertEquals("9.5", app().getmTiempoActual().getTemperatura());
+
+			serve("weather-01/IMADRIDS50", "{\"location\":\"Getafe\"}");
+			app().setmTiempoActual(null);
 			DownloaderHelper.actualiceCurrentWeather(new Estacion(new JSONObject("{\"id\":\"IMADRIDS50\"}")));
 			assertEquals("9.5", app().getmTiempoActual().getTemperatura());
 		} finally {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evratec.tumeteo.adapters.MenuLateralSecundarioAdapter;
@@ -68,5 +71,29 @@ public class LiveFeedTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 400, 0));
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3);
+	}
+
+	@Test
+	public void theFeedShowsWhatANetworkChangeLeftInItOnceReopened() throws Exception {
+		MainFragmentActivity activity = startMain();
+		Thread.sleep(400);
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.tiempo_actual));
+		idleFor(100);
+		ListView list = (ListView) activity.findViewById(R.id.menu_lateral_secundario);
+		assertEquals(3, list.getCount() - list.getHeaderViewsCount());
+
+		String config = served("configv2_AND_MAD.json");
+		serve("configv2_AND_MAD.json", config.replaceFirst("\\{\"id\":\"1001\"[^}]*\\},", ""));
+		try {
+			app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+			waitFor(() -> app().getDbHelper().getTiempoEnVivoRuntimeDao().countOf() == 2);
+		} finally {
+			serve("configv2_AND_MAD.json", config);
+		}
+		activity.getSlidingMenu().showContent();
+		idleFor(500);
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.tiempo_actual));
+		idleFor(500);
+		assertEquals(2, list.getCount() - list.getHeaderViewsCount());
 	}
 }

@@ -74,6 +74,24 @@ public class PrevisionTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void cachedForecastsOfAnotherDayAreAskedForOnceTheServiceBinds() throws Exception {
+		String config = served("configv2_AND_MAD.json");
+		try {
+			serve("configv2_AND_MAD.json", config.replace("\"dateymd\":\"" + day(0, "yyyy-MM-dd"), "\"dateymd\":\"" + day(-1, "yyyy-MM-dd")));
+			final MainFragmentActivity hoy = openPrevision();
+			waitFor(() -> text(hoy, R.id.maxima_completo).equals("14 / 4ºC"));
+			assertEquals(View.VISIBLE, hoy.findViewById(R.id.info).getVisibility());
+
+			serve("configv2_AND_MAD.json", config.replace("\"date\":\"" + day(0, "yyyy-MM-dd"), "\"date\":\"" + day(-1, "yyyy-MM-dd")));
+			final MainFragmentActivity semana = openPrevision();
+			semana.findViewById(R.id.text_semana).performClick();
+			waitFor(() -> ((LinearLayout) semana.findViewById(R.id.prevision_list)).getChildCount() == 7);
+		} finally {
+			serve("configv2_AND_MAD.json", config);
+		}
+	}
+
 	private static int colorAtCentre(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));

@@ -30,6 +30,7 @@ public class ReceiversTest extends AppTest {
 
 	@Test
 	public void networkChangeDownloadsConfigurationAndWeatherAgain() throws Exception {
+		app().onLowMemory();
 		app().saveLocationToSavedPreferences(app(), new LatLng(40.49, -3.73));
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
 		waitFor(() -> app().getLastTiempoActual() != null);

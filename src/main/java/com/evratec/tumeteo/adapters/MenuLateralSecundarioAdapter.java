@@ -86,10 +86,10 @@ public class MenuLateralSecundarioAdapter extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
-		
 		newTweetsCount = 0;
 		loadData();
+		
+		super.notifyDataSetChanged();
 	}
 	
 	@Override

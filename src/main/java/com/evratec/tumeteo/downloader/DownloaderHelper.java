@@ -93,7 +93,8 @@ public class DownloaderHelper {
 
 		if(!stationGot) {
 
-			// From local storage
+			// From local storage, in place of what the server sent
+			mResString = null;
 			try {
 				FileInputStream fis = mApp.getApplicationContext().openFileInput("station.json");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
@@ -417,7 +418,8 @@ public class DownloaderHelper {
 			
 			mApp.setOffline(true);
 			
-			// From local storage
+			// From local storage, in place of what the server sent
+			mResString = null;
 			try {
 				FileInputStream fis = mApp.getApplicationContext().openFileInput("config.json");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));

@@ -681,13 +681,13 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 			Date mDateAmanecer = sdf.parse(tiempoActual.getAmanece());
 			// Parsing "h:mm" alone gives a time on the epoch day. The date parts are copied from
 			// today so both times can be compared with now.
-			mDateAmanecer.setDate(mAhora.getDate());
-			mDateAmanecer.setMonth(mAhora.getMonth());
 			mDateAmanecer.setYear(mAhora.getYear());
+			mDateAmanecer.setMonth(mAhora.getMonth());
+			mDateAmanecer.setDate(mAhora.getDate());
 			Date mDateAnochecer = sdf.parse(tiempoActual.getAnochece());
-			mDateAnochecer.setDate(mAhora.getDate());
-			mDateAnochecer.setMonth(mAhora.getMonth());
 			mDateAnochecer.setYear(mAhora.getYear());
+			mDateAnochecer.setMonth(mAhora.getMonth());
+			mDateAnochecer.setDate(mAhora.getDate());
 			float total = (float) (mDateAnochecer.getTime() - mDateAmanecer
 					.getTime());
 			float porcentaje = (mAhora.getTime() - mDateAmanecer.getTime())

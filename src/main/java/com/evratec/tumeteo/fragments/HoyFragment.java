@@ -137,6 +137,11 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 
 			if (!prev.isDataEsNull()) {
 
+				// Shown again after setErrorData hid them.
+				view1.setVisibility(View.VISIBLE);
+				view2.setVisibility(View.VISIBLE);
+				view4.setVisibility(View.VISIBLE);
+
 				// Only "1", "2" and "3" are recognised. Any other value keeps the gray colour and
 				// leaves the variation text empty.
 				int color = R.color.tumeteo_gray;
@@ -302,8 +307,8 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 	protected void handleServiceConnected(IBinder binder) {
 		TumeteoService.TumeteoServiceBinder bind = (TumeteoService.TumeteoServiceBinder) binder;
 		mService = bind.getService();
-		// This download happens only when initValues flagged one. Otherwise setPrevision asks for
-		// a download through downloadPrevision once the service is bound.
+		// This download happens only when initValues or downloadPrevision, while unbound, flagged
+		// one.
 		if (needToDownload) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("ciudad", "ESMAD2800000028035D");
@@ -435,8 +440,8 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 	}
 
 	/**
-	 * Does nothing while the service is unbound. A download is then only started by
-	 * handleServiceConnected when needToDownload is set.
+	 * While the service is unbound, sets needToDownload so handleServiceConnected starts the
+	 * download.
 	 */
 	private void downloadPrevision() {
 		if (mService != null) {
@@ -446,6 +451,8 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 			params.put("ciudad", "ESMAD2800000028035D");
 
 			mService.getPrevision(params, this);
+		} else {
+			needToDownload = true;
 		}
 	}
 

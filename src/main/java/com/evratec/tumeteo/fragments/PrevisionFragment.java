@@ -136,7 +136,7 @@ public class PrevisionFragment extends ParentFragment {
 							.replace(R.id.prevision_fragment_container,
 									selectedFragment, "Hoy").commit();
 				} else {
-					fm.beginTransaction().show(selectedFragment);
+					fm.beginTransaction().show(selectedFragment).commit();
 				}
 
 				mSelected = 0;
@@ -153,7 +153,7 @@ public class PrevisionFragment extends ParentFragment {
 							.replace(R.id.prevision_fragment_container,
 									selectedFragment, "Mañana").commit();
 				} else {
-					fm.beginTransaction().show(selectedFragment);
+					fm.beginTransaction().show(selectedFragment).commit();
 				}
 
 				mSelected = 1;
@@ -171,7 +171,7 @@ public class PrevisionFragment extends ParentFragment {
 							.replace(R.id.prevision_fragment_container,
 									selectedFragment, "Semana").commit();
 				} else {
-					fm.beginTransaction().show(selectedFragment);
+					fm.beginTransaction().show(selectedFragment).commit();
 				}
 
 				mSelected = 2;

@@ -196,14 +196,16 @@ public class SemanaFragment extends ParentFragment implements TumeteoService.Dow
 	}
 
 	/**
-	 * Does nothing while the service is unbound. handleServiceConnected sends its own request once
-	 * it binds.
+	 * While the service is unbound, sets needToDownloadData so handleServiceConnected sends the
+	 * request once it binds.
 	 */
 	private void downloadPrevision() {
 		if (mService != null) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("ciudad", "ESMAD2800000028035D");
 			mService.getPrevision(params, this);
+		} else {
+			needToDownloadData = true;
 		}
 	}
 
@@ -231,8 +233,8 @@ public class SemanaFragment extends ParentFragment implements TumeteoService.Dow
 		TumeteoService.TumeteoServiceBinder bind = (TumeteoService.TumeteoServiceBinder) binder;
 		mService = bind.getService();
 
-		// needToDownloadData is only set in initValues, so at most one request is sent per
-		// connection.
+		// needToDownloadData is set in initValues or by downloadPrevision while unbound; at most
+		// one request is sent per connection.
 		if (needToDownloadData) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("ciudad", "ESMAD2800000028035D");

@@ -120,7 +120,6 @@ public class SobreTumeteoFragment extends ParentFragment implements View.OnClick
 		
 		tv2.setText(aux);
 		tv4.setText(tv4Span);
-		tv16.setText(itLinks);
 		// Remove the underline from the links
 		URLSpan[] currentSpans = itLinks.getSpans(0, itLinks.length(), URLSpan.class);
 		for(URLSpan span : currentSpans){
@@ -134,6 +133,8 @@ public class SobreTumeteoFragment extends ParentFragment implements View.OnClick
 			    }
 			}, itLinks.getSpanStart(span), itLinks.getSpanEnd(span), 0);
 		}
+		// setText copies the text, so it comes after the spans are in place.
+		tv16.setText(itLinks);
 			
 	}
 
