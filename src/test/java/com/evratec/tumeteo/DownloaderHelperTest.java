@@ -47,11 +47,13 @@ public class DownloaderHelperTest extends AppTest {
 			assertTrue(app().isOffline());
 			assertEquals("/picsFeedMAD", Constants.URL_TWEET);
 
-			// A body too short to be the configuration is not read with the saved copy.
-			serve("configv2_AND_MAD.json", "{\"version\":{\"number\":\"9.9.9\"}}");
-			Constants.URL_TWEET = null;
-			DownloaderHelper.getInitialConfiguration();
-			assertEquals("/picsFeedMAD", Constants.URL_TWEET);
+			// A body too short to be the configuration, or an error page, gives way to the saved copy.
+			for (String body : new String[] { "{\"version\":{\"number\":\"9.9.9\"}}", "<html>Error 503</html>" }) {
+				serve("configv2_AND_MAD.json", body);
+				Constants.URL_TWEET = null;
+				DownloaderHelper.getInitialConfiguration();
+				assertEquals("/picsFeedMAD", Constants.URL_TWEET);
+			}
 		} finally {
 			Files.move(config.resolveSibling("caido"), config, StandardCopyOption.REPLACE_EXISTING);
 		}

@@ -2,6 +2,9 @@ package com.evratec.tumeteo.crypto;
 
 import android.util.Base64;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -14,12 +17,17 @@ public class CipherHelper {
 	public static final String KEY = "tUm3t30-MAD-2013";
 
 	/**
-	 * Throws when the text is not Base64 or does not decrypt under the key.
+	 * Throws an IOException, as for a failed download, when the text is not Base64 or does not
+	 * decrypt under the key.
 	 */
 	public static String decrypt(String encrypted) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"));
-		byte[] plain = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
-		return new String(plain, "UTF-8");
+		try {
+			byte[] plain = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
+			return new String(plain, "UTF-8");
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			throw new IOException("Unreadable response", e);
+		}
 	}
 }
