@@ -66,13 +66,14 @@ public class DownloaderHelperTest extends AppTest {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CipherHelper.KEY.getBytes("UTF-8"), "AES"));
 		String encrypted = Base64.encodeToString(cipher.doFinal(station.trim().getBytes("UTF-8")), Base64.NO_WRAP);
 		serve("weather-01/IMADRIDS50", encrypted);
+		Estacion estacion = new Estacion(new JSONObject("{\"id\":\"IMADRIDS50\"}"));
 		try {
-			DownloaderHelper.actualiceCurrentWeather(new Estacion(new JSONObject("{\"id\":\"IMADRIDS50\"}")));
+			DownloaderHelper.actualiceCurrentWeather(estacion);
 			assertEquals("9.5", app().getmTiempoActual().getTemperatura());
 
 			serve("weather-01/IMADRIDS50", "{\"location\":\"Getafe\"}");
 			app().setmTiempoActual(null);
-			DownloaderHelper.actualiceCurrentWeather(new Estacion(new JSONObject("{\"id\":\"IMADRIDS50\"}")));
+			DownloaderHelper.actualiceCurrentWeather(estacion);
 			assertEquals("9.5", app().getmTiempoActual().getTemperatura());
 		} finally {
 			serve("weather-01/IMADRIDS50", station);

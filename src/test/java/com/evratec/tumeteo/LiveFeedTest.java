@@ -58,11 +58,7 @@ public class LiveFeedTest extends AppTest {
 	public void pullingTheFeedDownRefreshesItFromTheServer() throws Exception {
 		MainFragmentActivity activity = startMain();
 		app().getDbHelper().getTiempoEnVivoRuntimeDao().deleteBuilder().delete();
-		// The action bar drops a tap that comes within 350 ms of the activity's creation.
-		Thread.sleep(400);
-		assertTrue(shadowOf(activity).clickMenuItem(R.id.tiempo_actual));
-		idleFor(100);
-		final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.menu_lateral_secundario);
+		final PullToRefreshListView list = (PullToRefreshListView) openFeed(activity);
 		assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
 
 		long t = SystemClock.uptimeMillis();
@@ -76,10 +72,7 @@ public class LiveFeedTest extends AppTest {
 	@Test
 	public void theFeedShowsWhatANetworkChangeLeftInItOnceReopened() throws Exception {
 		MainFragmentActivity activity = startMain();
-		Thread.sleep(400);
-		assertTrue(shadowOf(activity).clickMenuItem(R.id.tiempo_actual));
-		idleFor(100);
-		ListView list = (ListView) activity.findViewById(R.id.menu_lateral_secundario);
+		ListView list = openFeed(activity);
 		assertEquals(3, list.getCount() - list.getHeaderViewsCount());
 
 		String config = served("configv2_AND_MAD.json");
@@ -92,8 +85,16 @@ public class LiveFeedTest extends AppTest {
 		}
 		activity.getSlidingMenu().showContent();
 		idleFor(500);
-		assertTrue(shadowOf(activity).clickMenuItem(R.id.tiempo_actual));
-		idleFor(500);
+		openFeed(activity);
 		assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+	}
+
+	/** Taps the action bar item that opens the feed. */
+	private static ListView openFeed(MainFragmentActivity activity) throws Exception {
+		// The action bar drops a tap that comes within 350 ms of the activity's creation.
+		Thread.sleep(400);
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.tiempo_actual));
+		idleFor(100);
+		return (ListView) activity.findViewById(R.id.menu_lateral_secundario);
 	}
 }
