@@ -349,14 +349,14 @@ public class TuMeteoApp extends Application {
 	public  void savePreferences(Context ctx, String key, int value) {
 		// All settings share this one preferences file. commit() writes synchronously before
 		// returning.
-		prefs = ctx.getSharedPreferences("ESMAD2800000028035D", MODE_PRIVATE);
+		prefs = ctx.getSharedPreferences(Constants.ID_CIUDAD, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 	
 	public void restorePreferences(Context ctx){
-		prefs = ctx.getSharedPreferences("ESMAD2800000028035D", MODE_PRIVATE);
+		prefs = ctx.getSharedPreferences(Constants.ID_CIUDAD, MODE_PRIVATE);
 		
 		// Preferences are stored in a private file and restored when application
 		// starts.
@@ -397,7 +397,7 @@ public class TuMeteoApp extends Application {
 	 * swallowed, so possibly nothing is saved.
 	 */
 	public void saveLocationToSavedPreferences(Context ctx, LatLng loc){
-		prefs = ctx.getSharedPreferences("ESMAD2800000028035D", MODE_PRIVATE);
+		prefs = ctx.getSharedPreferences(Constants.ID_CIUDAD, MODE_PRIVATE);
 		try {
 			prefs.edit().putString("lat", String.valueOf(loc.latitude)).commit();
 			prefs.edit().putString("lng", String.valueOf(loc.longitude)).commit();
@@ -406,16 +406,16 @@ public class TuMeteoApp extends Application {
 	}
 	
 	public LatLng restoreLocationFromSavedPreferences(Context ctx){
-		prefs = ctx.getSharedPreferences("ESMAD2800000028035D", MODE_PRIVATE);
+		prefs = ctx.getSharedPreferences(Constants.ID_CIUDAD, MODE_PRIVATE);
 		LatLng lng;
 		try {
 			// Falls back to the same defaults when nothing is stored or the stored text cannot be
 			// parsed.
-			double lat = Double.parseDouble(prefs.getString("lat", "40.48"));
-			double lng1 = Double.parseDouble(prefs.getString("lng", "-3.72"));
+			double lat = Double.parseDouble(prefs.getString("lat", Constants.DEFAULT_LAT));
+			double lng1 = Double.parseDouble(prefs.getString("lng", Constants.DEFAULT_LNG));
 			lng = new LatLng(lat, lng1);
 		} catch (Exception e) {
-			lng = new LatLng(Double.parseDouble("40.4800"), Double.parseDouble("-3.7200"));
+			lng = new LatLng(Double.parseDouble(Constants.DEFAULT_LAT), Double.parseDouble(Constants.DEFAULT_LNG));
 		}
 		return lng;
 	}
@@ -550,7 +550,7 @@ public class TuMeteoApp extends Application {
 
 	public void setSilenceStartTime(Context ctx, String startTime) {
 		this.startTime = startTime;
-		prefs = ctx.getSharedPreferences("ESMAD2800000028035D", MODE_PRIVATE);
+		prefs = ctx.getSharedPreferences(Constants.ID_CIUDAD, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("silenceStartTime", startTime);
 		editor.commit();
@@ -558,7 +558,7 @@ public class TuMeteoApp extends Application {
 
 	public void setSilenceEndTime(Context ctx, String endTime) {
 		this.endTime = endTime;
-		prefs = ctx.getSharedPreferences("ESMAD2800000028035D", MODE_PRIVATE);
+		prefs = ctx.getSharedPreferences(Constants.ID_CIUDAD, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("silenceEndTime", endTime);
 		editor.commit();

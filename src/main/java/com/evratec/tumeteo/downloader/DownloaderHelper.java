@@ -96,7 +96,7 @@ public class DownloaderHelper {
 			// From local storage, in place of what the server sent
 			mResString = null;
 			try {
-				FileInputStream fis = mApp.getApplicationContext().openFileInput("station.json");
+				FileInputStream fis = mApp.getApplicationContext().openFileInput(Constants.INTERNAL_STATION);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -112,7 +112,7 @@ public class DownloaderHelper {
 		} else {
 
 			// From http, we save it to local internal storage
-			FileOutputStream fos = mApp.getApplicationContext().openFileOutput("station.json",Context.MODE_PRIVATE);
+			FileOutputStream fos = mApp.getApplicationContext().openFileOutput(Constants.INTERNAL_STATION,Context.MODE_PRIVATE);
 			fos.write(mResString.getBytes());
 			fos.close();
 		}
@@ -421,7 +421,7 @@ public class DownloaderHelper {
 			// From local storage, in place of what the server sent
 			mResString = null;
 			try {
-				FileInputStream fis = mApp.getApplicationContext().openFileInput("config.json");
+				FileInputStream fis = mApp.getApplicationContext().openFileInput(Constants.INTERNAL_CONFIG);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -437,7 +437,7 @@ public class DownloaderHelper {
 		} else {
 			
 			// From http, we save it to local internal storage
-			FileOutputStream fos = mApp.getApplicationContext().openFileOutput("config.json",Context.MODE_PRIVATE);
+			FileOutputStream fos = mApp.getApplicationContext().openFileOutput(Constants.INTERNAL_CONFIG,Context.MODE_PRIVATE);
 			fos.write(mResString.getBytes());
 			fos.close();
 			
@@ -602,7 +602,7 @@ public class DownloaderHelper {
 	public static String registerPushDevice(String device) throws Exception {
 		
 		BufferedReader reader = null;
-	    String url = Constants.URL_PUSH_REGISTER + "?disp="+device+"&ciudad="+"ESMAD2800000028035D";
+	    String url = Constants.URL_PUSH_REGISTER + "?disp="+device+"&ciudad="+Constants.ID_CIUDAD;
 	    String hash = "";
 	    
 	    HttpPost httppost = new HttpPost(url);

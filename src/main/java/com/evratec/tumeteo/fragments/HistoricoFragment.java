@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.evratec.tumeteo.Constants;
 import com.evratec.tumeteo.R;
 import com.evratec.tumeteo.TuMeteoApp;
 import com.evratec.tumeteo.datamodel.Historico;
@@ -144,7 +145,7 @@ public class HistoricoFragment extends ParentFragment implements TumeteoService.
 		params.put("dia", Integer.valueOf(dia));
 		params.put("mes", Integer.valueOf(mes+1));
 		// The city parameter is the same constant in both requests.
-		params.put("ciudad","ESMAD2800000028035D");
+		params.put("ciudad",Constants.ID_CIUDAD);
 		mService.getHistorico(params, this);
 	}
 	
@@ -215,7 +216,7 @@ public class HistoricoFragment extends ParentFragment implements TumeteoService.
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("dia", Integer.valueOf(mDia));
 			params.put("mes", Integer.valueOf(mMes+1));
-			params.put("ciudad","ESMAD2800000028035D");
+			params.put("ciudad",Constants.ID_CIUDAD);
 			mService.getHistorico(params, this);
 		}
 	}

@@ -311,7 +311,7 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 		// one.
 		if (needToDownload) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("ciudad", "ESMAD2800000028035D");
+			params.put("ciudad", Constants.ID_CIUDAD);
 			mService.getPrevision(params, this);
 		}
 	}
@@ -448,7 +448,7 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
 
-			params.put("ciudad", "ESMAD2800000028035D");
+			params.put("ciudad", Constants.ID_CIUDAD);
 
 			mService.getPrevision(params, this);
 		} else {

@@ -202,7 +202,7 @@ public class SemanaFragment extends ParentFragment implements TumeteoService.Dow
 	private void downloadPrevision() {
 		if (mService != null) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("ciudad", "ESMAD2800000028035D");
+			params.put("ciudad", Constants.ID_CIUDAD);
 			mService.getPrevision(params, this);
 		} else {
 			needToDownloadData = true;
@@ -237,7 +237,7 @@ public class SemanaFragment extends ParentFragment implements TumeteoService.Dow
 		// one request is sent per connection.
 		if (needToDownloadData) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("ciudad", "ESMAD2800000028035D");
+			params.put("ciudad", Constants.ID_CIUDAD);
 			mService.getPrevision(params, this);
 		}
 	}

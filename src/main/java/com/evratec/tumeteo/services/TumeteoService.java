@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.evratec.tumeteo.Constants;
 import com.evratec.tumeteo.TuMeteoApp;
 import com.evratec.tumeteo.datamodel.Estacion;
 import com.evratec.tumeteo.downloader.DownloaderHelper;
@@ -114,8 +115,8 @@ public class TumeteoService extends IntentService {
     	// A real fix at exactly 0,0 is also replaced by the default position 40.48, -3.72.
     	if(location.getLatitude()==0.0 && location.getLongitude()==0.0) {
     		// Posicion por defecto
-    		double lat = (double) Double.parseDouble("40.48");
-    		double lon = (double) Double.parseDouble("-3.72");
+    		double lat = Double.parseDouble(Constants.DEFAULT_LAT);
+    		double lon = Double.parseDouble(Constants.DEFAULT_LNG);
     		
     		mMobilePos = new LatLng(lat, lon);
     	}
