@@ -40,9 +40,9 @@ public class TuMeteoApp extends Application {
 	private long lastTimeWasOffline = 0;
 	
 	//Unidades
-	private int speedUnit = 1; 								//1:km/h	2:mph
-	private int tempUnit = 1;								//1:C		2:F
-	private int distanceUnit = 1;							//1:km		2:m
+	private int speedUnit = Constants.SPEED_KMH;
+	private int tempUnit = Constants.TEMP_C;
+	private int distanceUnit = Constants.DISTANCE_KM;
 	
 	//Silencio
 	private String startTime;
@@ -248,7 +248,7 @@ public class TuMeteoApp extends Application {
 	}
 	
 	public String getDefaultTempUnitString(Context ctx){
-		return (tempUnit == 1) ? ctx.getString(R.string.celsius) : ctx.getString(R.string.Fahrenheit); 
+		return (tempUnit == Constants.TEMP_C) ? ctx.getString(R.string.celsius) : ctx.getString(R.string.Fahrenheit); 
 	}
 	
 	public void setDefaultSpeedUnit(Context ctx, int speedUnit){
@@ -281,7 +281,7 @@ public class TuMeteoApp extends Application {
 	
 	public String getTemperatureInCurrentPreference(Context ctx, String temp){
 		String s;
-		if (tempUnit == 1){
+		if (tempUnit == Constants.TEMP_C){
 			// Celsius is shown as received, only swapping '.' for ','. Example: "20.5" becomes
 			// "20,5" followed by the unit.
 			s = String.valueOf(temp.replace(".", ","))+ctx.getString(R.string.celsius); 
@@ -296,7 +296,7 @@ public class TuMeteoApp extends Application {
 	
 	public String getSpeedInCurrentPreference(Context ctx, String speed){
 		String s;
-		if (speedUnit == 1){
+		if (speedUnit == Constants.SPEED_KMH){
 			s = String.valueOf(speed) + " " + ctx.getString(R.string.km_h); 
 		}else{
 			double doubleSpeed = Double.parseDouble(speed);
@@ -313,7 +313,7 @@ public class TuMeteoApp extends Application {
 	 * Keeps the dot separator so the result can be parsed again.
 	 */
 	public String getTemperatureInCurrentPreferenceWithoutUnits(String temp){
-		if (tempUnit != 1){
+		if (tempUnit != Constants.TEMP_C){
 			Double doubleTemp = Double.parseDouble(temp);
 			Double doubleTempInFahrenheit = (doubleTemp*9/5) + 32;
 			temp = String.valueOf(doubleTempInFahrenheit);
@@ -322,7 +322,7 @@ public class TuMeteoApp extends Application {
 	}
 	
 	public String getSpeedInCurrentPreferenceWithoutUnits(String speed){
-		if (speedUnit != 1){
+		if (speedUnit != Constants.SPEED_KMH){
 			double doubleSpeed = Double.parseDouble(speed);
 			double doubleTempInMPH = doubleSpeed * 0.6214;
 			speed = String.valueOf(Math.round(doubleTempInMPH * 100.0)/ 100.0);
@@ -332,7 +332,7 @@ public class TuMeteoApp extends Application {
 	
 	public String getDistanceInCurrentPreference(Context ctx, String distance, boolean withUnits){
 		String s;
-		if (distanceUnit == 1){
+		if (distanceUnit == Constants.DISTANCE_KM){
 			String units = (withUnits) ? " "+ctx.getString(R.string.kilometer) : "";
 			s = String.valueOf(distance) + units; 
 		}else{
@@ -360,11 +360,11 @@ public class TuMeteoApp extends Application {
 		
 		// Preferences are stored in a private file and restored when application
 		// starts.
-		speedUnit = prefs.getInt("speedUnit", 1);
-		tempUnit = prefs.getInt("tempUnit", 1);
-		distanceUnit = prefs.getInt("distanceUnit", 1);
+		speedUnit = prefs.getInt("speedUnit", Constants.SPEED_KMH);
+		tempUnit = prefs.getInt("tempUnit", Constants.TEMP_C);
+		distanceUnit = prefs.getInt("distanceUnit", Constants.DISTANCE_KM);
 		
-		silence = prefs.getInt("silenceOnOff", 0);
+		silence = prefs.getInt("silenceOnOff", Constants.SILENCE_OFF);
 		startTime= prefs.getString("silenceStartTime", null); 
 		endTime = prefs.getString("silenceEndTime", null); 
 	}

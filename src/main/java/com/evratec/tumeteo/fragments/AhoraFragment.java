@@ -272,7 +272,7 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 									sponsorText.setVisibility(View.GONE);
 								}
 
-								if (mTweet.getType().equals("link")) {
+								if (mTweet.getType().equals(Tweet.TYPE_LINK)) {
 									if (mTweet.getButtonText() != null && !mTweet.getButtonText().equals("")) {
 										sponsorButton.setText(mTweet.getButtonText());
 									}
@@ -756,9 +756,9 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 	public void onDownloadCompleted(Bundle extras) {
 		int downloadType = extras.getInt("downloadType");
 		switch (downloadType) {
-		// Only download type 4 is handled. It reloads tiempoActual from the app and redraws the
-		// views.
-		case 4:
+		// Only the current weather download is handled. It reloads tiempoActual from the app and
+		// redraws the views.
+		case TumeteoService.DOWNLOAD_TIEMPO_ACTUAL:
 			tiempoActual = mApp.getmTiempoActual();
 			setTiempoActual(activity);
 			break;

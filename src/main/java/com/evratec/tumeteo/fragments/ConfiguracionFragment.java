@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.evratec.tumeteo.Constants;
 import com.evratec.tumeteo.R;
 import com.evratec.tumeteo.TuMeteoApp;
 import com.evratec.tumeteo.dialogfragments.TimePickerFragment;
@@ -112,25 +113,25 @@ public class ConfiguracionFragment extends ParentFragment {
 		FlurryAgent.logEvent("Configuración");
 		
 		// 1 = km/h, 0 = mph
-		if(mApp.getDefaultSpeedUnit() == 1)
+		if(mApp.getDefaultSpeedUnit() == Constants.SPEED_KMH)
 			setVientoKMHSelected();
 		else
 			setVientoMPHSelected();
 		
 		// 1 = Celsius, 0 = Fahrenheit
-		if(mApp.getDefaultTempUnit() == 1)
+		if(mApp.getDefaultTempUnit() == Constants.TEMP_C)
 			setGradosCSelected();
 		else
 			setGradosFSelected();
 		
 		// 1 = km, 0 = miles
-		if(mApp.getDefaultDistanceUnit() == 1)
+		if(mApp.getDefaultDistanceUnit() == Constants.DISTANCE_KM)
 			setDistanciaKmSelected();
 		else
 			setDistanciaMillesSelected();
 		
 		// Only the value 1 counts as enabled. Any other stored value leaves the box unchecked.
-		if(mApp.getSilenceOnOff() == 1)
+		if(mApp.getSilenceOnOff() == Constants.SILENCE_ON)
 			cbSilencio.setChecked(true);
 		else
 			cbSilencio.setChecked(false);
@@ -155,33 +156,33 @@ public class ConfiguracionFragment extends ParentFragment {
 		switch (v.getId()) {
 		case R.id.conf_grados_c:
 			setGradosCSelected();		
-			mApp.setDefaultTempUnit(activity, 1);
+			mApp.setDefaultTempUnit(activity, Constants.TEMP_C);
 			break;
 		case R.id.conf_grados_f:
 			setGradosFSelected();
-			mApp.setDefaultTempUnit(activity, 0);
+			mApp.setDefaultTempUnit(activity, Constants.TEMP_F);
 			break;
 		case R.id.conf_kmh:
 			setVientoKMHSelected();
-			mApp.setDefaultSpeedUnit(activity, 1);
+			mApp.setDefaultSpeedUnit(activity, Constants.SPEED_KMH);
 			break;
 		case R.id.conf_mph:
 			setVientoMPHSelected();
-			mApp.setDefaultSpeedUnit(activity, 0);
+			mApp.setDefaultSpeedUnit(activity, Constants.SPEED_MPH);
 			break;
 		case R.id.conf_km:
 			setDistanciaKmSelected();
-			mApp.setDefaultDistanceUnit(activity, 1);
+			mApp.setDefaultDistanceUnit(activity, Constants.DISTANCE_KM);
 			break;
 		case R.id.conf_m:
 			setDistanciaMillesSelected();
-			mApp.setDefaultDistanceUnit(activity, 0);
+			mApp.setDefaultDistanceUnit(activity, Constants.DISTANCE_MILLES);
 			break;
 		case R.id.silencio:
 			// The flag is saved before the service is told. When unchecked, the service gets
 			// "0","0". When checked, it gets both labels without colons ("22:30" becomes "2230").
 			// With no service bound, only the preference changes.
-			mApp.setSilenceOnOff(activity, cbSilencio.isChecked() ? 1 : 0);
+			mApp.setSilenceOnOff(activity, cbSilencio.isChecked() ? Constants.SILENCE_ON : Constants.SILENCE_OFF);
 			if(!cbSilencio.isChecked() && mService!=null)
 				mService.setSilenceTimes("0","0");
 			else if(mService!=null)

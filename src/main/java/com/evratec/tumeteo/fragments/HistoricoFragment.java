@@ -92,13 +92,13 @@ public class HistoricoFragment extends ParentFragment implements TumeteoService.
 	@Override
 	protected void workWithViews() {
 		// 0 = Fahrenheit
-		if(mApp.getDefaultTempUnit()==0){
+		if(mApp.getDefaultTempUnit()==Constants.TEMP_F){
 			mGrados1.setText(R.string.Fahrenheit);
 			mGrados2.setText(R.string.Fahrenheit);
 		}
 		
 		// 0 = mph
-		if(mApp.getDefaultSpeedUnit()==0)
+		if(mApp.getDefaultSpeedUnit()==Constants.SPEED_MPH)
 			mVelocidad1.setText(R.string.mph);
 		
 		// Only Catalan and Spanish are kept. Every other locale formats the date as es-ES.

@@ -18,9 +18,9 @@ public class FroyoLocationUpdateRequester extends LocationUpdateRequester {
     public void requestPassiveLocationUpdates(long minTime, long minDistance,
             PendingIntent pendingIntent) {
         // Interval is Constants.WEATHER_DATA_REFRESH_TIME scaled by 1000 to milliseconds, and
-        // distance is fixed at 500 metres.
+        // distance is fixed at GPSConstants.PASSIVE_MAX_DISTANCE metres.
         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 
-                Constants.WEATHER_DATA_REFRESH_TIME*1000, 500.0F, pendingIntent);
+                Constants.WEATHER_DATA_REFRESH_TIME*1000, GPSConstants.PASSIVE_MAX_DISTANCE, pendingIntent);
 
     }
 
