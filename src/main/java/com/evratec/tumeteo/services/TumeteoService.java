@@ -62,11 +62,7 @@ public class TumeteoService extends IntentService {
 
     public TumeteoService() {
         super("TumeteoService");
-        setIntentRedeliveryMode(false);
-    }
-    
-    protected void setIntentRedeliveryMode(boolean mRedeliver) {
-        // Intencionadamente vacio
+        setIntentRedelivery(false);
     }
     
     @Override
