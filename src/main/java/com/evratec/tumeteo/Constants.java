@@ -75,7 +75,7 @@ public class Constants {
 	 * this class. The keys must match those read in restoreConstantsFromSavedPreferences.
 	 */
 	public static void saveConstantsToSavedPreferences(Context ctx){
-		SharedPreferences prefs = ctx.getSharedPreferences(Constants.class.getSimpleName(), ctx.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(Constants.class.getSimpleName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("hashtag", TIEMPO_EN_VIVO_HASHTAG);
 		editor.putString("urlBase", URL_BASE);
@@ -97,7 +97,7 @@ public class Constants {
 	 * the restored hashtag.
 	 */
 	public static void restoreConstantsFromSavedPreferences(Context ctx){
-		SharedPreferences prefs = ctx.getSharedPreferences(Constants.class.getSimpleName(), ctx.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(Constants.class.getSimpleName(), Context.MODE_PRIVATE);
 		URL_BASE = prefs.getString("urlBase", URL_BASE);
 		URL_TWEET = prefs.getString("urlTweet", URL_TWEET);
 		URL_METEO = prefs.getString("urlMeteo", URL_METEO);

@@ -339,7 +339,7 @@ public class TuMeteoApp extends Application {
 			double doubleDistance = Double.parseDouble(distance);
 			// Kilometres to miles, truncated to an int. Example: "10" gives 6. The input must use
 			// a dot as decimal separator or parsing throws.
-			int distInMilles = (int) (doubleDistance/1.60934400558471679688);
+			int distInMilles = (int) (doubleDistance/1.609344f);
 			String units = (withUnits) ? " m" : "";
 			s = String.valueOf(distInMilles) + units; 
 		}

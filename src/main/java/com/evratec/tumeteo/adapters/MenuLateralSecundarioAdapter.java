@@ -105,8 +105,6 @@ public class MenuLateralSecundarioAdapter extends BaseAdapter {
 		String mUnidad = "";
 		String mCantidad = "";
 
-		String on = res.getString(R.string.fragment_now);
-
 		// Worked ages: 90 s gives 1 minute; exactly 60 s skips the first two tests and shows 60/60
 		// = 1 minute; 3000 s gives 50 minutes.
 		if(mSeconds < 60) {
@@ -131,7 +129,7 @@ public class MenuLateralSecundarioAdapter extends BaseAdapter {
 							mCantidad = res.getString(R.string.tiempo_en_vivo_hace) + " " + (mSeconds/3600) + " ";
 						} else {
 							// Whole days, truncated: 90000 s gives 1 day, 200000 s gives 2 days.
-							int dias = (int)(mSeconds/86400);
+							int dias = mSeconds/86400;
 							mUnidad = res.getString(R.string.dia);
 							if(dias > 1) mUnidad = res.getString(R.string.dias);
 							mCantidad = res.getString(R.string.tiempo_en_vivo_hace) + " " + dias + " ";

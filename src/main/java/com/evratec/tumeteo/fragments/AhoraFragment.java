@@ -420,7 +420,7 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 		// used both as the negative bottom margin and as the slide distance.
 		mLengthToMove = mMediumView.getMeasuredHeight() * 2;
 
-		FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) mPanel
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPanel
 				.getLayoutParams();
 		lp.setMargins(0, 0, 0, -mLengthToMove);
 		mPanel.setLayoutParams(lp);

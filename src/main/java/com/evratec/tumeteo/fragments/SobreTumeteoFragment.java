@@ -73,16 +73,16 @@ public class SobreTumeteoFragment extends ParentFragment implements View.OnClick
         tv2 = (TextView) fragment.findViewById(R.id.tv2);
         tv4 = (TextView) fragment.findViewById(R.id.tv4);
         tv16 = (TextView) fragment.findViewById(R.id.tv16);
-        tv12 = (View) fragment.findViewById(R.id.tv12);
-        ll01 = (View) fragment.findViewById(R.id.ll01);
-        ll02 = (View) fragment.findViewById(R.id.ll02);
-        ll03 = (View) fragment.findViewById(R.id.ll03);
-        ll04 = (View) fragment.findViewById(R.id.ll04);
-        ll05 = (View) fragment.findViewById(R.id.ll05);
-        ll06 = (View) fragment.findViewById(R.id.ll06);
-        ll07 = (View) fragment.findViewById(R.id.ll07);
-        ll08 = (View) fragment.findViewById(R.id.ll08);
-        ll09 = (View) fragment.findViewById(R.id.ll09);
+        tv12 = fragment.findViewById(R.id.tv12);
+        ll01 = fragment.findViewById(R.id.ll01);
+        ll02 = fragment.findViewById(R.id.ll02);
+        ll03 = fragment.findViewById(R.id.ll03);
+        ll04 = fragment.findViewById(R.id.ll04);
+        ll05 = fragment.findViewById(R.id.ll05);
+        ll06 = fragment.findViewById(R.id.ll06);
+        ll07 = fragment.findViewById(R.id.ll07);
+        ll08 = fragment.findViewById(R.id.ll08);
+        ll09 = fragment.findViewById(R.id.ll09);
 	}
 
 	@Override
@@ -148,13 +148,13 @@ public class SobreTumeteoFragment extends ParentFragment implements View.OnClick
 				// found, no email is sent.
 				PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 				
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.setType("text/html");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@weather.example" });
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback " + activity.getString(R.string.app_name) + " " + packageInfo.versionName);
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@weather.example" });
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + activity.getString(R.string.app_name) + " " + packageInfo.versionName);
 				// The body carries device maker, model and API level so feedback can be matched to
 				// a device.
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Device: " + Build.MANUFACTURER + " - " + Build.MODEL + "\nAPI: " + Build.VERSION.SDK_INT);
+				emailIntent.putExtra(Intent.EXTRA_TEXT, "Device: " + Build.MANUFACTURER + " - " + Build.MODEL + "\nAPI: " + Build.VERSION.SDK_INT);
 				// createChooser always shows the picker, even when the user has set a default app.
 				startActivity(Intent.createChooser(emailIntent, "Email"));
 				

@@ -50,9 +50,9 @@ public class TabFakeFragment extends ParentFragment {
 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
-		mAhora = (View) fragment.findViewById(R.id.tabs1);
-		mPrevision = (View) fragment.findViewById(R.id.tabs2);
-		mHistorico = (View) fragment.findViewById(R.id.tabs3);
+		mAhora = fragment.findViewById(R.id.tabs1);
+		mPrevision = fragment.findViewById(R.id.tabs2);
+		mHistorico = fragment.findViewById(R.id.tabs3);
 
 		if (savedInstanceState != null) {
 			// Restores the reference that saveInstance stored with putFragment.
