@@ -302,9 +302,9 @@ public class TuMeteoApp extends Application {
 			double doubleSpeed = Double.parseDouble(speed);
 			// km/h to mph, rounded to two decimals. Example: 100 gives 62.14. Unlike temperature,
 			// the dot separator is kept here.
-			double doubleTempInMPH = doubleSpeed * 0.6214;
-			doubleTempInMPH = Math.round(doubleTempInMPH * 100.0)/ 100.0;
-			s = String.valueOf(doubleTempInMPH) + " " + ctx.getString(R.string.mph);
+			double doubleSpeedInMPH = doubleSpeed * 0.6214;
+			doubleSpeedInMPH = Math.round(doubleSpeedInMPH * 100.0)/ 100.0;
+			s = String.valueOf(doubleSpeedInMPH) + " " + ctx.getString(R.string.mph);
 		}
 		return s;
 	}
@@ -324,8 +324,8 @@ public class TuMeteoApp extends Application {
 	public String getSpeedInCurrentPreferenceWithoutUnits(String speed){
 		if (speedUnit != Constants.SPEED_KMH){
 			double doubleSpeed = Double.parseDouble(speed);
-			double doubleTempInMPH = doubleSpeed * 0.6214;
-			speed = String.valueOf(Math.round(doubleTempInMPH * 100.0)/ 100.0);
+			double doubleSpeedInMPH = doubleSpeed * 0.6214;
+			speed = String.valueOf(Math.round(doubleSpeedInMPH * 100.0)/ 100.0);
 		}
 		return speed;
 	}
@@ -407,17 +407,17 @@ public class TuMeteoApp extends Application {
 	
 	public LatLng restoreLocationFromSavedPreferences(Context ctx){
 		prefs = ctx.getSharedPreferences(Constants.ID_CIUDAD, MODE_PRIVATE);
-		LatLng lng;
+		LatLng loc;
 		try {
 			// Falls back to the same defaults when nothing is stored or the stored text cannot be
 			// parsed.
 			double lat = Double.parseDouble(prefs.getString("lat", Constants.DEFAULT_LAT));
-			double lng1 = Double.parseDouble(prefs.getString("lng", Constants.DEFAULT_LNG));
-			lng = new LatLng(lat, lng1);
+			double lng = Double.parseDouble(prefs.getString("lng", Constants.DEFAULT_LNG));
+			loc = new LatLng(lat, lng);
 		} catch (Exception e) {
-			lng = new LatLng(Double.parseDouble(Constants.DEFAULT_LAT), Double.parseDouble(Constants.DEFAULT_LNG));
+			loc = new LatLng(Double.parseDouble(Constants.DEFAULT_LAT), Double.parseDouble(Constants.DEFAULT_LNG));
 		}
-		return lng;
+		return loc;
 	}
 
 	public void setPrevisionCompleta(

@@ -599,12 +599,12 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 	public void setTiempoActual(Context ctx) {
 		if (isAdded() && !isDetached()) {
 			// The decimal point becomes a comma. "null" and "0,0" are both shown as "0".
-			String aux = tiempoActual.getPrecipitacion().replace(".", ",");
-			if (aux.equals("null") || aux.equals("0,0")) {
-				aux = "0";
+			String precipitacion = tiempoActual.getPrecipitacion().replace(".", ",");
+			if (precipitacion.equals("null") || precipitacion.equals("0,0")) {
+				precipitacion = "0";
 			}
 			mPrecipitacion.setText(getString(R.string.precipitation) + " "
-					+ aux + " " + getString(R.string.millimiters));
+					+ precipitacion + " " + getString(R.string.millimiters));
 
 			mTemperatura.setText(mApp.getTemperatureInCurrentPreference(ctx,
 					tiempoActual.getTemperatura()));
@@ -622,11 +622,11 @@ public class AhoraFragment extends ParentFragment implements TumeteoService.Down
 			mAnochece.setText(tiempoActual.getAnochece() + " "
 					+ getString(R.string.hour));
 
-			String aux1 = tiempoActual.getVisibilidad();
+			String visibilidad = tiempoActual.getVisibilidad();
 			// "N/A" is shown as it is, without unit conversion.
 			mVisibilidad
-					.setText(aux1.equals("N/A") ? aux1 : mApp
-							.getDistanceInCurrentPreference(ctx, aux1, true));
+					.setText(visibilidad.equals("N/A") ? visibilidad : mApp
+							.getDistanceInCurrentPreference(ctx, visibilidad, true));
 
 			mHumedad.setText(tiempoActual.getHumedad());
 

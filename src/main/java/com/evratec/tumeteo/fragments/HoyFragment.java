@@ -40,7 +40,7 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 	private TumeteoService mService;
 	private Prevision prev;
 	private TuMeteoApp mApp;
-	private View view1, view2, view4, tramo1, tramo2, tramo3, tramo4;
+	private View info, sombra, horario, tramo1, tramo2, tramo3, tramo4;
 	private boolean needToDownload;
 
 	public HoyFragment() {
@@ -138,9 +138,9 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 			if (!prev.isDataEsNull()) {
 
 				// Shown again after setErrorData hid them.
-				view1.setVisibility(View.VISIBLE);
-				view2.setVisibility(View.VISIBLE);
-				view4.setVisibility(View.VISIBLE);
+				info.setVisibility(View.VISIBLE);
+				sombra.setVisibility(View.VISIBLE);
+				horario.setVisibility(View.VISIBLE);
 
 				// Only "1", "2" and "3" are recognised. Any other value keeps the gray colour and
 				// leaves the variation text empty.
@@ -272,9 +272,9 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 
 		mDescripcion.setText(noPrev);
 
-		view1.setVisibility(View.INVISIBLE);
-		view2.setVisibility(View.GONE);
-		view4.setVisibility(View.GONE);
+		info.setVisibility(View.INVISIBLE);
+		sombra.setVisibility(View.GONE);
+		horario.setVisibility(View.GONE);
 	}
 
 	/**
@@ -386,9 +386,9 @@ public class HoyFragment extends ParentFragment implements TumeteoService.Downlo
 		mIconT3 = (ImageView) fragment.findViewById(R.id.icon_t3);
 		mIconT4 = (ImageView) fragment.findViewById(R.id.icon_t4);
 		mDescripcion = (TextView) fragment.findViewById(R.id.descripcion);
-		view1 = fragment.findViewById(R.id.info);
-		view2 = fragment.findViewById(R.id.sombra);
-		view4 = fragment.findViewById(R.id.horario);
+		info = fragment.findViewById(R.id.info);
+		sombra = fragment.findViewById(R.id.sombra);
+		horario = fragment.findViewById(R.id.horario);
 		tramo1 = fragment.findViewById(R.id.tramo_1);
 		tramo2 = fragment.findViewById(R.id.tramo_2);
 		tramo3 = fragment.findViewById(R.id.tramo_3);

@@ -104,11 +104,11 @@ public class SobreTumeteoFragment extends ParentFragment implements View.OnClick
 		
 		// Without a movement method, the links inside tv16 would not react to taps.
 		tv16.setMovementMethod(LinkMovementMethod.getInstance());
-		Spanned aux = null;
+		Spanned tv2Span = null;
 		Spannable itLinks = null;
 		
 		String stringTv2 = activity.getString(R.string.about_tumeteo_2);
-		aux = Html.fromHtml(stringTv2);
+		tv2Span = Html.fromHtml(stringTv2);
 		
 		String stringTv4 = activity.getString(R.string.about_tumeteo_4);
 		Spanned tv4Span = Html.fromHtml(stringTv4);
@@ -118,7 +118,7 @@ public class SobreTumeteoFragment extends ParentFragment implements View.OnClick
 		// Spannable so spans can be added below.
 		itLinks = (Spannable) Html.fromHtml(stringTv16);
 		
-		tv2.setText(aux);
+		tv2.setText(tv2Span);
 		tv4.setText(tv4Span);
 		// Remove the underline from the links
 		URLSpan[] currentSpans = itLinks.getSpans(0, itLinks.length(), URLSpan.class);
